@@ -1,0 +1,10 @@
+// Stand-in for the game's SoundEvents: the one sound the mod plays.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class SoundEvents {
+    public static final SoundEvent UI_BUTTON_CLICK = new SoundEvent(ResourceLocation.withDefaultNamespace("ui.button.click"));
+
+    private SoundEvents() {}
+}

@@ -1,0 +1,57 @@
+// Stand-in for the game's Slot: one slot of a container, placed on the screen at x, y.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Slot {
+    private final int slot;
+    public final Container container;
+    public int index;
+    public final int x;
+    public final int y;
+
+    public Slot(Container container, int slot, int x, int y) {
+        this.container = container;
+        this.slot = slot;
+        this.x = x;
+        this.y = y;
+    }
+
+    public boolean mayPlace(ItemStack stack) {
+        return true;
+    }
+
+    public ItemStack getItem() {
+        return container.getItem(slot);
+    }
+
+    public boolean hasItem() {
+        return !getItem().isEmpty();
+    }
+
+    public void set(ItemStack stack) {
+        container.setItem(slot, stack);
+        setChanged();
+    }
+
+    public void setByPlayer(ItemStack stack) {
+        set(stack);
+    }
+
+    public void setChanged() {
+        container.setChanged();
+    }
+
+    public int getMaxStackSize(ItemStack stack) {
+        return container.getMaxStackSize(stack);
+    }
+
+    public ItemStack remove(int amount) {
+        return container.removeItem(slot, amount);
+    }
+
+    public int getContainerSlot() {
+        return slot;
+    }
+}
