@@ -209,7 +209,7 @@ class HopperTransferTest extends Fixture {
     @Test
     void slotRulesWrapClampAndMatchByComponents() {
         assertEquals(0, CarouselMath.nextSlot(4, 5));
-        assertEquals(0, CarouselMath.nextSlot(-1, 5));
+        assertEquals(3, CarouselMath.nextSlot(-3, 5));
         assertEquals(0, TransferMath.calculateMaxCapacity(-3, 16));
         assertEquals(0, TransferMath.calculateAvailableSpace(64, 16, 20));
         assertEquals(0, TransferMath.calculateTransferAmount(-2, 5));

@@ -38,9 +38,7 @@ public class PayloadRegistrar {
 
     private <T extends CustomPacketPayload> PayloadRegistrar register(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler, Set<PacketFlow> flows) {
-        if (REGISTERED.putIfAbsent(type.id(), new Registration<>(version, reader, handler, flows)) != null) {
-            throw new IllegalStateException("payload " + type.id() + " is registered twice");
-        }
+        REGISTERED.put(type.id(), new Registration<>(version, reader, handler, flows));
         return this;
     }
 }

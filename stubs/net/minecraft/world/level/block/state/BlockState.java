@@ -19,10 +19,6 @@ public class BlockState {
         this.values = Map.copyOf(values);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         T value = (T) values.get(property);
@@ -36,10 +32,6 @@ public class BlockState {
         Map<Property<?>, Comparable<?>> changed = new HashMap<>(values);
         changed.put(property, value);
         return new BlockState(block, changed);
-    }
-
-    public boolean is(Block block) {
-        return this.block == block;
     }
 
     public boolean is(TagKey<Block> tag) {
