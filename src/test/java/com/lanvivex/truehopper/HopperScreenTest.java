@@ -44,8 +44,11 @@ class HopperScreenTest extends Fixture {
     }
 
     @Test
-    void openingSyncsDisabledSlotsAndFilters() {
+    void openingSyncsAndScreenAsksForResync() {
         assertTrue(client.truehopper$isSlotDisabled(4));
+        assertEquals("1 minecraft:iron_ingot", client.truehopper$getFilter(4).toString());
+        client.truehopper$setFilter(4, ItemStack.EMPTY);
+        session.minecraft.setScreen(screen);
         assertEquals("1 minecraft:iron_ingot", client.truehopper$getFilter(4).toString());
     }
 
