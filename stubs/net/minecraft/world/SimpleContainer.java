@@ -15,6 +15,7 @@ public class SimpleContainer implements Container {
     @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
     @Override public ItemStack getItem(int slot) { return items.get(slot); }
 
+    /** The slot keeps its own, shrunk stack, as in the game. */
     @Override
     public ItemStack removeItem(int slot, int amount) {
         ItemStack taken = items.get(slot).split(amount);
