@@ -37,7 +37,7 @@ public final class Example {
         top.setItem(2, new ItemStack(Items.IRON_INGOT, 1));
         session.sendChunk();
 
-        for (int tick = 1; tick <= 10; tick++) {
+        for (int tick = 1; tick <= 12; tick++) {
             level.tick();
             System.out.println("tick " + tick + ": hopper " + contents(hopper) + ", lower chest " + contents(bottom));
         }
@@ -55,7 +55,7 @@ public final class Example {
         TrueHopperAccess access = (TrueHopperAccess) hopper;
         for (int slot = 0; slot < 5; slot++) {
             System.out.println("server hopper slot " + slot + ": disabled " + access.truehopper$isSlotDisabled(slot)
-                    + ", filter " + access.truehopper$getFilter(slot));
+                    + ", filter " + (access.truehopper$hasFilter(slot) ? access.truehopper$getFilter(slot) : "none"));
         }
         GuiGraphics graphics = new GuiGraphics();
         screen.render(graphics, 0, 0, 0);
