@@ -6,6 +6,7 @@ package host;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.instrument.ClassFileTransformer;
+import java.lang.invoke.MethodHandles;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,11 +14,10 @@ import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.lang.invoke.MethodHandles;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -42,8 +42,6 @@ public final class Loader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     /** Errors thrown while a class was being mixed; the JVM itself would drop them silently. */
     public static final List<Throwable> TRANSFORM_ERRORS = Collections.synchronizedList(new ArrayList<>());
-    /** The mod bus of each loaded mod, by mod id. */
-    public static final Map<String, IEventBus> MOD_BUSES = new java.util.LinkedHashMap<>();
     /** Classes that Mixin generates for each mixed class, by the mixed class's name. */
     private static final Map<String, Set<String>> GENERATED = new ConcurrentHashMap<>();
     private static IMixinTransformer transformer;
@@ -59,7 +57,8 @@ public final class Loader {
         booted = true;
         String toml = new String(resource(MODS_TOML).readAllBytes(), StandardCharsets.UTF_8);
         bootMixin(values(toml, "config"));
-        // The targets are loaded now, so a mixin that fails to apply stops the boot.
+        // The game classes that the mod's mixins target are loaded now, so a mixin that fails to
+        // apply stops the boot.
         for (String target : List.of("net.minecraft.world.level.block.entity.HopperBlockEntity",
                 "net.minecraft.world.inventory.HopperMenu", "net.minecraft.client.gui.screens.inventory.HopperScreen")) {
             Class<?> targetClass = Class.forName(target);
@@ -75,7 +74,6 @@ public final class Loader {
         }
         for (String modId : values(toml, "modId")) {
             IEventBus modBus = BusBuilder.builder().build();
-            MOD_BUSES.put(modId, modBus);
             modClass(modId).getConstructor(IEventBus.class).newInstance(modBus);
             modBus.post(new RegisterPayloadHandlersEvent());
         }
