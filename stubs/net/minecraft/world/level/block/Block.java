@@ -1,4 +1,5 @@
-// Stand-in for the game's Block: whether it fills its space, its tags and its default state.
+// Stand-in for the game's Block: its update flags, whether it fills its space, its tags and its
+// default state.
 package net.minecraft.world.level.block;
 
 import java.util.Map;
@@ -8,6 +9,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block {
+    public static final int UPDATE_ALL = 3;
     private final boolean fullBlock;
     private final Set<TagKey<Block>> tags;
     private BlockState defaultBlockState = new BlockState(this, Map.of());

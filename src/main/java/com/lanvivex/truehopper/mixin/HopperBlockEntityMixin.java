@@ -21,6 +21,7 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -78,8 +79,8 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
             // Send block update packet to clients so the GUI widgets can appear/disappear
             if (this.level != null && !this.level.isClientSide) {
                 BlockState state = this.getBlockState();
-                // Flags 3 notify neighbours and send the block update to clients.
-                this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+                // UPDATE_ALL notifies neighbours and sends the block update to clients.
+                this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_ALL);
             }
         }
     }
@@ -102,7 +103,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
             
             if (this.level != null && !this.level.isClientSide) {
                 BlockState state = this.getBlockState();
-                this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+                this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_ALL);
             }
         }
     }
@@ -142,7 +143,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
 
     @Inject(method = "loadAdditional", at = @At("RETURN"))
     private void truehopper$loadAdditional(CompoundTag tag, HolderLookup.Provider registries, CallbackInfo ci) {
-        if (tag.contains("TrueHopperLastPushedSlot", 3)) { // TAG_INT is 3
+        if (tag.contains("TrueHopperLastPushedSlot", Tag.TAG_INT)) {
             truehopper$lastPushedSlot = tag.getInt("TrueHopperLastPushedSlot");
         } else {
             // Without a saved value the rotation state goes back to -1.
@@ -151,7 +152,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
         
         // Clearing first means a missing key leaves every slot enabled.
         java.util.Arrays.fill(truehopper$disabledSlots, false);
-        if (tag.contains("TrueHopperDisabled", 11)) { // 11 is TAG_INT_ARRAY
+        if (tag.contains("TrueHopperDisabled", Tag.TAG_INT_ARRAY)) {
             int[] data = tag.getIntArray("TrueHopperDisabled");
             // A five-entry array made only of 0s and 1s is read as a per-slot mask; anything else
             // is a list of slot indices. Example: the mask [0,1,0,0,1] disables slots 1 and 4. The
@@ -175,8 +176,8 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
         for (int i = 0; i < truehopper$filters.size(); i++) {
             truehopper$filters.set(i, ItemStack.EMPTY);
         }
-        if (tag.contains("TrueHopperFilters", 9)) { // TAG_LIST is 9
-            ListTag filterList = tag.getList("TrueHopperFilters", 10); // TAG_COMPOUND is 10
+        if (tag.contains("TrueHopperFilters", Tag.TAG_LIST)) {
+            ListTag filterList = tag.getList("TrueHopperFilters", Tag.TAG_COMPOUND);
             for (int i = 0; i < filterList.size(); i++) {
                 CompoundTag itemTag = filterList.getCompound(i);
                 int slot = itemTag.getByte("Slot") & 255;
@@ -233,7 +234,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
         net.minecraft.nbt.CompoundTag tag = pkt.getTag();
         if (tag != null) {
             java.util.Arrays.fill(truehopper$disabledSlots, false);
-            if (tag.contains("TrueHopperDisabled", 11)) { // 11 is TAG_INT_ARRAY
+            if (tag.contains("TrueHopperDisabled", Tag.TAG_INT_ARRAY)) {
                 int[] data = tag.getIntArray("TrueHopperDisabled");
                 if (data.length == 5) {
                     boolean isMask = true;
@@ -250,8 +251,8 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
             for (int i = 0; i < truehopper$filters.size(); i++) {
                 truehopper$filters.set(i, ItemStack.EMPTY);
             }
-            if (tag.contains("TrueHopperFilters", 9)) { // TAG_LIST is 9
-                net.minecraft.nbt.ListTag filterList = tag.getList("TrueHopperFilters", 10); // TAG_COMPOUND is 10
+            if (tag.contains("TrueHopperFilters", Tag.TAG_LIST)) {
+                net.minecraft.nbt.ListTag filterList = tag.getList("TrueHopperFilters", Tag.TAG_COMPOUND);
                 for (int i = 0; i < filterList.size(); i++) {
                     net.minecraft.nbt.CompoundTag itemTag = filterList.getCompound(i);
                     int slot = itemTag.getByte("Slot") & 255;
