@@ -49,9 +49,9 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
     @Unique
     private int truehopper$lastPushedSlot = -1;
     @Unique
-    private boolean[] truehopper$disabledSlots = new boolean[5];
+    private boolean[] truehopper$disabledSlots = new boolean[HopperBlockEntity.HOPPER_CONTAINER_SIZE];
     @Unique
-    private final NonNullList<ItemStack> truehopper$filters = NonNullList.withSize(5, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> truehopper$filters = NonNullList.withSize(HopperBlockEntity.HOPPER_CONTAINER_SIZE, ItemStack.EMPTY);
 
     public HopperBlockEntityMixin(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         super(type, pos, blockState);
@@ -158,17 +158,17 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
             // is a list of slot indices. Example: the mask [0,1,0,0,1] disables slots 1 and 4. The
             // saver writes distinct indices, so its only five-entry list is [0,1,2,3,4], which
             // contains values above 1 and is read as indices.
-            if (data.length == 5) {
+            if (data.length == HopperBlockEntity.HOPPER_CONTAINER_SIZE) {
                 boolean isMask = true;
                 for (int v : data) if (v != 0 && v != 1) isMask = false;
                 if (isMask) {
-                    for (int i = 0; i < 5; i++) truehopper$disabledSlots[i] = data[i] == 1;
+                    for (int i = 0; i < HopperBlockEntity.HOPPER_CONTAINER_SIZE; i++) truehopper$disabledSlots[i] = data[i] == 1;
                 } else {
                     // Indices outside 0 to 4 are ignored.
-                    for (int slot : data) if (slot >= 0 && slot < 5) truehopper$disabledSlots[slot] = true;
+                    for (int slot : data) if (slot >= 0 && slot < HopperBlockEntity.HOPPER_CONTAINER_SIZE) truehopper$disabledSlots[slot] = true;
                 }
             } else {
-                for (int slot : data) if (slot >= 0 && slot < 5) truehopper$disabledSlots[slot] = true;
+                for (int slot : data) if (slot >= 0 && slot < HopperBlockEntity.HOPPER_CONTAINER_SIZE) truehopper$disabledSlots[slot] = true;
             }
         }
         
@@ -236,16 +236,16 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
             java.util.Arrays.fill(truehopper$disabledSlots, false);
             if (tag.contains("TrueHopperDisabled", Tag.TAG_INT_ARRAY)) {
                 int[] data = tag.getIntArray("TrueHopperDisabled");
-                if (data.length == 5) {
+                if (data.length == HopperBlockEntity.HOPPER_CONTAINER_SIZE) {
                     boolean isMask = true;
                     for (int v : data) if (v != 0 && v != 1) isMask = false;
                     if (isMask) {
-                        for (int i = 0; i < 5; i++) truehopper$disabledSlots[i] = data[i] == 1;
+                        for (int i = 0; i < HopperBlockEntity.HOPPER_CONTAINER_SIZE; i++) truehopper$disabledSlots[i] = data[i] == 1;
                     } else {
-                        for (int slot : data) if (slot >= 0 && slot < 5) truehopper$disabledSlots[slot] = true;
+                        for (int slot : data) if (slot >= 0 && slot < HopperBlockEntity.HOPPER_CONTAINER_SIZE) truehopper$disabledSlots[slot] = true;
                     }
                 } else {
-                    for (int slot : data) if (slot >= 0 && slot < 5) truehopper$disabledSlots[slot] = true;
+                    for (int slot : data) if (slot >= 0 && slot < HopperBlockEntity.HOPPER_CONTAINER_SIZE) truehopper$disabledSlots[slot] = true;
                 }
             }
             for (int i = 0; i < truehopper$filters.size(); i++) {
@@ -287,7 +287,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
     private void truehopper$setCooldown(int cooldownTime, CallbackInfo ci) {
         // Only cooldowns from 2 to 8 are replaced by 1, skipping the original method. Values of 1
         // or less, or above 8, still go through it. The vanilla 8-tick cooldown becomes 1.
-        if (cooldownTime > 1 && cooldownTime <= 8) {
+        if (cooldownTime > 1 && cooldownTime <= HopperBlockEntity.MOVE_ITEM_SPEED) {
             this.cooldownTime = 1;
             ci.cancel();
         }
@@ -365,7 +365,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
         HopperBlockEntityMixin mixin = (HopperBlockEntityMixin) (Object) blockEntity;
 
         // Calculate next rotating slot
-        int currentSlot = CarouselMath.nextSlot(mixin.truehopper$lastPushedSlot, 5);
+        int currentSlot = CarouselMath.nextSlot(mixin.truehopper$lastPushedSlot, HopperBlockEntity.HOPPER_CONTAINER_SIZE);
         mixin.truehopper$lastPushedSlot = currentSlot;
 
         // Check if disabled without filter - if so, skip it

@@ -35,9 +35,9 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
     @Unique
     private ContainerData truehopper$containerData;
     @Unique
-    private final net.minecraft.core.NonNullList<ItemStack> truehopper$clientFilters = net.minecraft.core.NonNullList.withSize(5, ItemStack.EMPTY);
+    private final net.minecraft.core.NonNullList<ItemStack> truehopper$clientFilters = net.minecraft.core.NonNullList.withSize(HopperMenu.CONTAINER_SIZE, ItemStack.EMPTY);
     @Unique
-    private final net.minecraft.core.NonNullList<ItemStack> truehopper$lastRemoteFilters = net.minecraft.core.NonNullList.withSize(5, ItemStack.EMPTY);
+    private final net.minecraft.core.NonNullList<ItemStack> truehopper$lastRemoteFilters = net.minecraft.core.NonNullList.withSize(HopperMenu.CONTAINER_SIZE, ItemStack.EMPTY);
     @Unique
     private Player truehopper$player;
 
@@ -64,12 +64,12 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
 
                 @Override
                 public int getCount() {
-                    return 5;
+                    return HopperMenu.CONTAINER_SIZE;
                 }
             };
         } else {
             // No backing container state: five plain values receive whatever the server syncs.
-            this.truehopper$containerData = new SimpleContainerData(5);
+            this.truehopper$containerData = new SimpleContainerData(HopperMenu.CONTAINER_SIZE);
         }
 
         // Both sides must register the same five data slots in the same order, because synced
@@ -152,7 +152,7 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
     public void sendAllDataToRemote() {
         super.sendAllDataToRemote();
         if (this.truehopper$player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
                 ItemStack current = truehopper$getFilter(i);
                 // A copy is stored so later changes to the live stack still show up as a
                 // difference.
@@ -169,7 +169,7 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
     public void broadcastChanges() {
         super.broadcastChanges();
         if (this.truehopper$player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
                 ItemStack current = truehopper$getFilter(i);
                 if (!ItemStack.matches(truehopper$lastRemoteFilters.get(i), current)) {
                     truehopper$lastRemoteFilters.set(i, current.copy());

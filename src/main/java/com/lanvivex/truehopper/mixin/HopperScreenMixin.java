@@ -44,7 +44,7 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
         if (!this.menu.slots.isEmpty()) {
             Container container = this.menu.getSlot(0).container;
             if (container instanceof TrueHopperAccess containerAccess && this.menu instanceof TrueHopperAccess menuAccess) {
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
                     if (containerAccess.truehopper$hasFilter(i)) {
                         menuAccess.truehopper$setFilter(i, containerAccess.truehopper$getFilter(i));
                     }
@@ -59,7 +59,7 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
 
     @Inject(method = "renderBg", at = @At("TAIL"))
     private void truehopper$renderDisabledSlots(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY, CallbackInfo ci) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
             if (this.menu instanceof TrueHopperAccess access && access.truehopper$isSlotDisabled(i)) {
                 // Slot i is drawn at leftPos + 44 + 18 * i. For example, slot 2 sits at leftPos +
                 // 80. mouseClicked uses the same geometry. The 18x18 sprite starts one pixel up
@@ -85,7 +85,7 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Only left and right clicks are handled here; other buttons go to vanilla.
         if (button == 0 || button == 1) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
                 int slotX = this.leftPos + 44 + i * 18;
                 int slotY = this.topPos + 20;
                 if (mouseX >= slotX && mouseX < slotX + 16 && mouseY >= slotY && mouseY < slotY + 16) {

@@ -51,7 +51,7 @@ public record RequestHopperSyncPayload(int containerId) implements CustomPacketP
 
                     // Always sends indices 0 to 4, even without access, so every filter on the
                     // client is overwritten.
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
                         net.minecraft.world.item.ItemStack filter = access != null ? access.truehopper$getFilter(i) : net.minecraft.world.item.ItemStack.EMPTY;
                         PacketDistributor.sendToPlayer(serverPlayer, new SetFilterPayload(i, filter));
                     }

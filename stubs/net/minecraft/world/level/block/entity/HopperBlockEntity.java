@@ -24,11 +24,12 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class HopperBlockEntity extends BaseContainerBlockEntity implements Hopper, MenuProvider {
     public static final int MOVE_ITEM_SPEED = 8;
+    public static final int HOPPER_CONTAINER_SIZE = 5;
     private int cooldownTime = -1;
     private long tickedGameTime;
 
     public HopperBlockEntity(BlockPos pos, BlockState blockState) {
-        super(BlockEntityType.HOPPER, pos, blockState, 5);
+        super(BlockEntityType.HOPPER, pos, blockState, HOPPER_CONTAINER_SIZE);
     }
 
     @Override
