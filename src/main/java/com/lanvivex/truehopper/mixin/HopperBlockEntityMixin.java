@@ -134,8 +134,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
                 // The slot index is stored as a byte and read back unsigned with & 255.
                 itemTag.putByte("Slot", (byte)i);
                 // The item is written into the same compound as its Slot byte.
-                Tag savedTag = filter.save(registries, itemTag);
-                filterList.add(savedTag);
+                filterList.add(filter.save(registries, itemTag));
             }
         }
         tag.put("TrueHopperFilters", filterList);
@@ -213,8 +212,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
             if (!filter.isEmpty()) {
                 net.minecraft.nbt.CompoundTag itemTag = new net.minecraft.nbt.CompoundTag();
                 itemTag.putByte("Slot", (byte)i);
-                net.minecraft.nbt.Tag savedTag = filter.save(registries, itemTag);
-                filterList.add(savedTag);
+                filterList.add(filter.save(registries, itemTag));
             }
         }
         tag.put("TrueHopperFilters", filterList);
