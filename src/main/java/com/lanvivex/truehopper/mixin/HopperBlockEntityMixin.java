@@ -309,16 +309,16 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
         // A hopper whose ENABLED property is false, or that is still cooling down, does nothing
         // and reports false.
         if (mixin.cooldownTime <= 0 && state.getValue(HopperBlock.ENABLED)) {
-            boolean flag = false;
+            boolean moved = false;
             if (!blockEntity.isEmpty()) {
-                flag = truehopper$doEjectItems(level, pos, blockEntity);
+                moved = truehopper$doEjectItems(level, pos, blockEntity);
             }
             // Pulling is attempted only when some usable slot has room. The validator is the pull
             // step supplied by the caller.
             if (!truehopper$inventoryFull(blockEntity)) {
-                flag |= validator.getAsBoolean();
+                moved |= validator.getAsBoolean();
             }
-            if (flag) {
+            if (moved) {
                 // setCooldown passes through the injected setCooldown, which leaves 1 unchanged.
                 // The field is also set directly so the value is certain.
                 blockEntity.setCooldown(1);

@@ -185,20 +185,20 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
      */
     @Inject(method = "quickMoveStack", at = @At("HEAD"), cancellable = true)
     private void truehopper$quickMoveStack(Player player, int index, CallbackInfoReturnable<ItemStack> cir) {
-        ItemStack itemstack = ItemStack.EMPTY;
+        ItemStack originalStack = ItemStack.EMPTY;
         Slot slot = this.slots.get(index);
         if (slot != null && slot.hasItem()) {
-            ItemStack itemstack1 = slot.getItem();
-            itemstack = itemstack1.copy();
+            ItemStack slotStack = slot.getItem();
+            originalStack = slotStack.copy();
             int containerSize = this.hopper.getContainerSize();
             // From the player inventory, hopper slots are tried one at a time. Disabled slots are
             // skipped unless the stack matches their filter.
             if (index >= containerSize) {
                 boolean moved = false;
                 for (int i = 0; i < containerSize; i++) {
-                    if ((!truehopper$isSlotDisabled(i) || (truehopper$hasFilter(i) && ItemStack.isSameItemSameComponents(itemstack1, truehopper$getFilter(i)))) && moveItemStackTo(itemstack1, i, i + 1, false)) {
+                    if ((!truehopper$isSlotDisabled(i) || (truehopper$hasFilter(i) && ItemStack.isSameItemSameComponents(slotStack, truehopper$getFilter(i)))) && moveItemStackTo(slotStack, i, i + 1, false)) {
                         moved = true;
-                        if (itemstack1.isEmpty()) break;
+                        if (slotStack.isEmpty()) break;
                     }
                 }
                 // EMPTY tells the caller nothing moved.
@@ -206,18 +206,18 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
                     cir.setReturnValue(ItemStack.EMPTY);
                     return;
                 }
-            } else if (!moveItemStackTo(itemstack1, containerSize, this.slots.size(), true)) {
+            } else if (!moveItemStackTo(slotStack, containerSize, this.slots.size(), true)) {
                 cir.setReturnValue(ItemStack.EMPTY);
                 return;
             }
 
-            if (itemstack1.isEmpty()) {
+            if (slotStack.isEmpty()) {
                 slot.setByPlayer(ItemStack.EMPTY);
             } else {
                 slot.setChanged();
             }
             // Returns the copy taken before the move, as vanilla quick-move does.
-            cir.setReturnValue(itemstack);
+            cir.setReturnValue(originalStack);
             return;
         }
         cir.setReturnValue(ItemStack.EMPTY);
