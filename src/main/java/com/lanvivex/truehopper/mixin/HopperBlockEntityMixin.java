@@ -5,6 +5,7 @@ import com.lanvivex.truehopper.math.CarouselMath;
 import com.lanvivex.truehopper.math.TransferMath;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +16,8 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.Container;
 import net.minecraft.world.WorldlyContainer;
@@ -150,7 +153,7 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
         }
         
         // Clearing first means a missing key leaves every slot enabled.
-        java.util.Arrays.fill(truehopper$disabledSlots, false);
+        Arrays.fill(truehopper$disabledSlots, false);
         if (tag.contains("TrueHopperDisabled", Tag.TAG_INT_ARRAY)) {
             int[] data = tag.getIntArray("TrueHopperDisabled");
             // A five-entry array made only of 0s and 1s is read as a per-slot mask; anything else
@@ -194,10 +197,10 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
      * disabled slots and filters, otherwise the GUI widgets won't appear.
      */
     @Override
-    public net.minecraft.nbt.CompoundTag getUpdateTag(net.minecraft.core.HolderLookup.Provider registries) {
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         // The same disabled and filter format as saveAdditional, without the rotation state, so
         // the client never receives lastPushedSlot.
-        net.minecraft.nbt.CompoundTag tag = super.getUpdateTag(registries);
+        CompoundTag tag = super.getUpdateTag(registries);
         List<Integer> disabledList = new ArrayList<>();
         for (int i = 0; i < truehopper$disabledSlots.length; i++) {
             if (truehopper$disabledSlots[i]) {
@@ -206,11 +209,11 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
         }
         tag.putIntArray("TrueHopperDisabled", disabledList.stream().mapToInt(Integer::intValue).toArray());
 
-        net.minecraft.nbt.ListTag filterList = new net.minecraft.nbt.ListTag();
+        ListTag filterList = new ListTag();
         for (int i = 0; i < truehopper$filters.size(); i++) {
             ItemStack filter = truehopper$filters.get(i);
             if (!filter.isEmpty()) {
-                net.minecraft.nbt.CompoundTag itemTag = new net.minecraft.nbt.CompoundTag();
+                CompoundTag itemTag = new CompoundTag();
                 itemTag.putByte("Slot", (byte)i);
                 filterList.add(filter.save(registries, itemTag));
             }
@@ -220,18 +223,18 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
     }
 
     @Override
-    public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() {
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
         // create(this) builds the packet from getUpdateTag.
-        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 
     @Override
-    public void onDataPacket(net.minecraft.network.Connection net, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket pkt, net.minecraft.core.HolderLookup.Provider lookupProvider) {
+    public void onDataPacket(Connection net, ClientboundBlockEntityDataPacket pkt, HolderLookup.Provider lookupProvider) {
         // Only disabled slots and filters are applied, decoded the same way as in loadAdditional.
         // A null tag changes nothing.
-        net.minecraft.nbt.CompoundTag tag = pkt.getTag();
+        CompoundTag tag = pkt.getTag();
         if (tag != null) {
-            java.util.Arrays.fill(truehopper$disabledSlots, false);
+            Arrays.fill(truehopper$disabledSlots, false);
             if (tag.contains("TrueHopperDisabled", Tag.TAG_INT_ARRAY)) {
                 int[] data = tag.getIntArray("TrueHopperDisabled");
                 if (data.length == HopperBlockEntity.HOPPER_CONTAINER_SIZE) {
@@ -250,9 +253,9 @@ public abstract class HopperBlockEntityMixin extends BlockEntity implements True
                 truehopper$filters.set(i, ItemStack.EMPTY);
             }
             if (tag.contains("TrueHopperFilters", Tag.TAG_LIST)) {
-                net.minecraft.nbt.ListTag filterList = tag.getList("TrueHopperFilters", Tag.TAG_COMPOUND);
+                ListTag filterList = tag.getList("TrueHopperFilters", Tag.TAG_COMPOUND);
                 for (int i = 0; i < filterList.size(); i++) {
-                    net.minecraft.nbt.CompoundTag itemTag = filterList.getCompound(i);
+                    CompoundTag itemTag = filterList.getCompound(i);
                     int slot = itemTag.getByte("Slot") & 255;
                     if (slot >= 0 && slot < truehopper$filters.size()) {
                         ItemStack stack = ItemStack.parse(lookupProvider, itemTag).orElse(ItemStack.EMPTY);

@@ -2,7 +2,10 @@ package com.lanvivex.truehopper.mixin;
 
 import com.lanvivex.truehopper.api.TrueHopperAccess;
 import com.lanvivex.truehopper.inventory.HopperDisabledSlot;
+import com.lanvivex.truehopper.network.SetFilterPayload;
 
+import net.minecraft.core.NonNullList;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -13,6 +16,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -35,9 +39,9 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
     @Unique
     private ContainerData truehopper$containerData;
     @Unique
-    private final net.minecraft.core.NonNullList<ItemStack> truehopper$clientFilters = net.minecraft.core.NonNullList.withSize(HopperMenu.CONTAINER_SIZE, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> truehopper$clientFilters = NonNullList.withSize(HopperMenu.CONTAINER_SIZE, ItemStack.EMPTY);
     @Unique
-    private final net.minecraft.core.NonNullList<ItemStack> truehopper$lastRemoteFilters = net.minecraft.core.NonNullList.withSize(HopperMenu.CONTAINER_SIZE, ItemStack.EMPTY);
+    private final NonNullList<ItemStack> truehopper$lastRemoteFilters = NonNullList.withSize(HopperMenu.CONTAINER_SIZE, ItemStack.EMPTY);
     @Unique
     private Player truehopper$player;
 
@@ -151,13 +155,13 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
     @Override
     public void sendAllDataToRemote() {
         super.sendAllDataToRemote();
-        if (this.truehopper$player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+        if (this.truehopper$player instanceof ServerPlayer serverPlayer) {
             for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
                 ItemStack current = truehopper$getFilter(i);
                 // A copy is stored so later changes to the live stack still show up as a
                 // difference.
                 truehopper$lastRemoteFilters.set(i, current.copy());
-                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(serverPlayer, new com.lanvivex.truehopper.network.SetFilterPayload(i, current));
+                PacketDistributor.sendToPlayer(serverPlayer, new SetFilterPayload(i, current));
             }
         }
     }
@@ -168,12 +172,12 @@ public abstract class HopperMenuMixin extends AbstractContainerMenu implements T
     @Override
     public void broadcastChanges() {
         super.broadcastChanges();
-        if (this.truehopper$player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+        if (this.truehopper$player instanceof ServerPlayer serverPlayer) {
             for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
                 ItemStack current = truehopper$getFilter(i);
                 if (!ItemStack.matches(truehopper$lastRemoteFilters.get(i), current)) {
                     truehopper$lastRemoteFilters.set(i, current.copy());
-                    net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(serverPlayer, new com.lanvivex.truehopper.network.SetFilterPayload(i, current));
+                    PacketDistributor.sendToPlayer(serverPlayer, new SetFilterPayload(i, current));
                 }
             }
         }

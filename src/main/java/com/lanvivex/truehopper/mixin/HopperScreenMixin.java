@@ -2,11 +2,14 @@ package com.lanvivex.truehopper.mixin;
 
 import com.lanvivex.truehopper.api.TrueHopperAccess;
 import com.lanvivex.truehopper.network.RequestHopperSyncPayload;
+import com.lanvivex.truehopper.network.SetFilterPayload;
+import com.lanvivex.truehopper.network.ToggleSlotPayload;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.HopperScreen;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -14,6 +17,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.HopperMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -68,14 +72,14 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
                 int slotY = this.topPos + 20; 
                 guiGraphics.blitSprite(DISABLED_SLOT_SPRITE, slotX - 1, slotY - 1, 18, 18);
                 
-                net.minecraft.world.inventory.Slot slot = this.menu.slots.get(i);
+                Slot slot = this.menu.slots.get(i);
                 // The ghost filter item is shown only in an empty disabled slot, under a
                 // translucent white overlay.
                 if (access.truehopper$hasFilter(i) && !slot.hasItem()) {
                     ItemStack filter = access.truehopper$getFilter(i);
                     RenderSystem.enableBlend();
                     guiGraphics.renderFakeItem(filter, slotX, slotY);
-                    guiGraphics.fill(net.minecraft.client.renderer.RenderType.guiGhostRecipeOverlay(), slotX, slotY, slotX + 16, slotY + 16, 0x60FFFFFF);
+                    guiGraphics.fill(RenderType.guiGhostRecipeOverlay(), slotX, slotY, slotX + 16, slotY + 16, 0x60FFFFFF);
                 }
             }
         }
@@ -89,7 +93,7 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
                 int slotX = this.leftPos + 44 + i * 18;
                 int slotY = this.topPos + 20;
                 if (mouseX >= slotX && mouseX < slotX + 16 && mouseY >= slotY && mouseY < slotY + 16) {
-                    net.minecraft.world.inventory.Slot slot = this.menu.slots.get(i);
+                    Slot slot = this.menu.slots.get(i);
                     TrueHopperAccess access = this.menu instanceof TrueHopperAccess menuAccess ? menuAccess : null;
                 
                     boolean isSlotDisabled = access != null && access.truehopper$isSlotDisabled(i);
@@ -124,7 +128,7 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
                                 // The local state is updated first so the next frame already shows
                                 // the change. The server is told after.
                                 if (access != null) access.truehopper$setSlotDisabled(i, true);
-                                PacketDistributor.sendToServer(new com.lanvivex.truehopper.network.ToggleSlotPayload(i, true));
+                                PacketDistributor.sendToServer(new ToggleSlotPayload(i, true));
                                 if (this.minecraft != null) this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 0.8f));
                                 return true;
                             } else {
@@ -134,8 +138,8 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
                                     access.truehopper$setFilter(i, ItemStack.EMPTY);
                                     access.truehopper$setSlotDisabled(i, false);
                                 }
-                                PacketDistributor.sendToServer(new com.lanvivex.truehopper.network.SetFilterPayload(i, ItemStack.EMPTY));
-                                PacketDistributor.sendToServer(new com.lanvivex.truehopper.network.ToggleSlotPayload(i, false));
+                                PacketDistributor.sendToServer(new SetFilterPayload(i, ItemStack.EMPTY));
+                                PacketDistributor.sendToServer(new ToggleSlotPayload(i, false));
                                 if (this.minecraft != null) this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0f));
                                 return true;
                             }
@@ -144,7 +148,7 @@ public abstract class HopperScreenMixin extends AbstractContainerScreen<HopperMe
                             // single copy of the cursor item, which stays on the cursor.
                             ItemStack filter = cursorItem.copyWithCount(1);
                             if (access != null) access.truehopper$setFilter(i, filter);
-                            PacketDistributor.sendToServer(new com.lanvivex.truehopper.network.SetFilterPayload(i, filter));
+                            PacketDistributor.sendToServer(new SetFilterPayload(i, filter));
                             if (this.minecraft != null) this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.2f));
                             return true;
                         }

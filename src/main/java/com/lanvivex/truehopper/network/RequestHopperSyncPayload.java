@@ -7,8 +7,10 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.HopperMenu;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -43,7 +45,7 @@ public record RequestHopperSyncPayload(int containerId) implements CustomPacketP
                     if (menu instanceof TrueHopperAccess mAccess) {
                         access = mAccess;
                     } else if (!menu.slots.isEmpty()) {
-                        net.minecraft.world.Container container = menu.getSlot(0).container;
+                        Container container = menu.getSlot(0).container;
                         if (container instanceof TrueHopperAccess cAccess) {
                             access = cAccess;
                         }
@@ -52,7 +54,7 @@ public record RequestHopperSyncPayload(int containerId) implements CustomPacketP
                     // Always sends indices 0 to 4, even without access, so every filter on the
                     // client is overwritten.
                     for (int i = 0; i < HopperMenu.CONTAINER_SIZE; i++) {
-                        net.minecraft.world.item.ItemStack filter = access != null ? access.truehopper$getFilter(i) : net.minecraft.world.item.ItemStack.EMPTY;
+                        ItemStack filter = access != null ? access.truehopper$getFilter(i) : ItemStack.EMPTY;
                         PacketDistributor.sendToPlayer(serverPlayer, new SetFilterPayload(i, filter));
                     }
                 }

@@ -3,9 +3,12 @@ package com.lanvivex.truehopper.network;
 import com.lanvivex.truehopper.api.TrueHopperAccess;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.HopperMenu;
 import net.minecraft.world.item.ItemStack;
@@ -24,7 +27,7 @@ public record SetFilterPayload(int slotId, ItemStack filter) implements CustomPa
      * The optional codec lets an empty stack travel, which is how a filter is cleared.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, SetFilterPayload> STREAM_CODEC = StreamCodec.composite(
-            net.minecraft.network.codec.ByteBufCodecs.VAR_INT,
+            ByteBufCodecs.VAR_INT,
             SetFilterPayload::slotId,
             ItemStack.OPTIONAL_STREAM_CODEC,
             SetFilterPayload::filter,
@@ -43,8 +46,8 @@ public record SetFilterPayload(int slotId, ItemStack filter) implements CustomPa
                 if (player.containerMenu instanceof HopperMenu menu) {
                     // Serverbound packets are checked before they are stored. Clientbound ones are
                     // written straight onto the client menu.
-                    if (context.flow() == net.minecraft.network.protocol.PacketFlow.SERVERBOUND) {
-                        net.minecraft.world.Container container = menu.getSlot(0).container;
+                    if (context.flow() == PacketFlow.SERVERBOUND) {
+                        Container container = menu.getSlot(0).container;
                         TrueHopperAccess access = null;
                         // The container is checked before the menu here, the reverse of
                         // RequestHopperSyncPayload.
@@ -61,18 +64,18 @@ public record SetFilterPayload(int slotId, ItemStack filter) implements CustomPa
                         // container's size.
                         if (access != null && validSlot && access.truehopper$isSlotDisabled(payload.slotId())) {
                             if (payload.filter().isEmpty()) {
-                                access.truehopper$setFilter(payload.slotId(), net.minecraft.world.item.ItemStack.EMPTY);
+                                access.truehopper$setFilter(payload.slotId(), ItemStack.EMPTY);
                                 // The menu and the container can hold separate filter state, so
                                 // both are cleared.
                                 if (menu instanceof TrueHopperAccess mAccess && mAccess != access) {
-                                    mAccess.truehopper$setFilter(payload.slotId(), net.minecraft.world.item.ItemStack.EMPTY);
+                                    mAccess.truehopper$setFilter(payload.slotId(), ItemStack.EMPTY);
                                 }
                             } else {
                                 // An existing filter is never replaced; it must first be cleared
                                 // with an empty stack. The stored copy has count 1, so a stack of
                                 // 64 is stored as 1.
                                 if (!access.truehopper$hasFilter(payload.slotId())) {
-                                    net.minecraft.world.item.ItemStack copy = payload.filter().copyWithCount(1);
+                                    ItemStack copy = payload.filter().copyWithCount(1);
                                     access.truehopper$setFilter(payload.slotId(), copy);
                                     if (menu instanceof TrueHopperAccess mAccess && mAccess != access) {
                                         mAccess.truehopper$setFilter(payload.slotId(), copy);
